@@ -9,7 +9,7 @@ import com.jaltenor.mx_audio_enhancer.core.constants.EqualizerPresets;
 
 public class Settings {
 	public boolean boomStatus = false;
-	public int eqPreset = EqualizerPresets.FLAT.i;
+	public int eqPreset = EqualizerPresets.FLAT.id;
 	public int[] eqValue = {0, 0, 0, 0, 0};
 	public int bbValue = 0;
 	public int viValue = 0;
