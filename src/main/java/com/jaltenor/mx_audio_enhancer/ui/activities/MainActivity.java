@@ -356,8 +356,7 @@ public class MainActivity extends AppCompatActivity {
      * Start mixer service
      */
     private void startService() {
-        // The intent is saved only when this activity starts the service. If the service was
-        // already running, it stays null, and stopService does nothing.
+        // The intent is saved only when this activity starts the service.
         if (!isServiceRunning(BoomService.class)) {
             mServiceIntent = new Intent(this, BoomService.class);
             startService(mServiceIntent);
@@ -368,10 +367,9 @@ public class MainActivity extends AppCompatActivity {
      * Stop mixer service
      */
     private void stopService() {
-        // A service started elsewhere, for example by the receiver, is not stopped here unless
-        // this activity created the intent.
-        if (mServiceIntent != null && isServiceRunning(BoomService.class))
-            stopService(mServiceIntent);
+        // A service started elsewhere, for example by the receiver, is stopped here too.
+        if (isServiceRunning(BoomService.class))
+            stopService(new Intent(this, BoomService.class));
     }
 
     /**

@@ -19,7 +19,7 @@ public class CustomSeekBar extends SeekBar {
     private int color;
 
     public CustomSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomSeekBar(Context context, AttributeSet attrs) {
@@ -35,6 +35,13 @@ public class CustomSeekBar extends SeekBar {
 
     public CustomSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+
+        rect = new Rect();
+        paint = new Paint();
+        barWeight = 2;
+
+        colorAccent = ContextCompat.getColor(context, R.color.colorAccent);
+        color = ContextCompat.getColor(context, R.color.colorPrimaryLightDark);
     }
 
     @Override

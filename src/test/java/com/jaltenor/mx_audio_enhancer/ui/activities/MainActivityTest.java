@@ -18,6 +18,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.media.audiofx.PresetReverb;
 import android.net.Uri;
@@ -37,6 +39,7 @@ import com.jaltenor.mx_audio_enhancer.billing.utils.IabResult;
 import com.jaltenor.mx_audio_enhancer.core.Settings;
 import com.jaltenor.mx_audio_enhancer.core.constants.EqualizerPresets;
 import com.jaltenor.mx_audio_enhancer.services.BoomService;
+import com.jaltenor.mx_audio_enhancer.ui.custom.CustomSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +150,15 @@ public class MainActivityTest {
         assertFalse(saved().boomStatus);
         assertEquals(BoomService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(color(R.color.powerOff), background(activity.findViewById(R.id.power)));
+
+        // A service already running when the screen opens, as after boot, stops on power off too
+        Settings on = saved();
+        on.boomStatus = true;
+        on.save(app);
+        launch();
+        assertNull(shadowOf(app).getNextStartedService());
+        click(R.id.power);
+        assertEquals(BoomService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -167,6 +179,12 @@ public class MainActivityTest {
         click(R.id.ll_preset_13);
         assertEquals(progress - 1500, sliderLevels()[0]);
         assertArrayEquals(saved().user2, saved().eqValue);
+
+        // Sliders made in code draw as the inflated ones do
+        for (CustomSeekBar bar : new CustomSeekBar[]{new CustomSeekBar(activity), new CustomSeekBar(activity, null, 0)}) {
+            bar.layout(0, 0, 200, 40);
+            bar.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     @Test
