@@ -23,14 +23,7 @@ public class CustomSeekBar extends SeekBar {
     }
 
     public CustomSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-
-        rect = new Rect();
-        paint = new Paint();
-        barWeight = 2;
-
-        colorAccent = ContextCompat.getColor(context, R.color.colorAccent);
-        color = ContextCompat.getColor(context, R.color.colorPrimaryLightDark);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public CustomSeekBar(Context context, AttributeSet attrs, int defStyle) {
