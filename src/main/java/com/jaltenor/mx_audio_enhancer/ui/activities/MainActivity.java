@@ -34,14 +34,14 @@ public class MainActivity extends AppCompatActivity {
      * after a reset.
      */
     private static final int AD_FREE_LIMIT = 10;
-    private final ReverbFragment getReverbFragment = new ReverbFragment().setPresetChangeListener(new ReverbFragment.PresetChangeListener() {
+    private final ReverbFragment reverbFragment = new ReverbFragment().setPresetChangeListener(new ReverbFragment.PresetChangeListener() {
         @Override
         public void onPresetChange(int preset) {
             settings.prPreset = preset;
             saveAndNotifyService();
         }
     });
-    private final BoostFragment getBoostFragment = new BoostFragment().setValueChangeListener(new BoostFragment.ValueChangeListener() {
+    private final BoostFragment boostFragment = new BoostFragment().setValueChangeListener(new BoostFragment.ValueChangeListener() {
         @Override
         public void onBassChange(int value) {
             settings.bbValue = value;
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
      * A USER preset loads the levels saved in Settings rather than its own flat bands, so edits
      * made on the sliders come back when it is picked again.
      */
-    private final PresetFragment getPresetFragment = new PresetFragment().setPresetChangeListener(new PresetFragment.PresetChangeListener() {
+    private final PresetFragment presetFragment = new PresetFragment().setPresetChangeListener(new PresetFragment.PresetChangeListener() {
         @Override
         public void onPresetChange(EqualizerPresets preset) {
             int[] eq;
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
             saveAndNotifyService();
         }
     });
-    private final AboutFragment getAboutFragment = new AboutFragment().setInAppListener(new InAppPurchase.InAppListener() {
+    private final AboutFragment aboutFragment = new AboutFragment().setInAppListener(new InAppPurchase.InAppListener() {
         @Override
         public void onPaid() {
             settings.isAdsDisabled = true;
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
-                            showTab(getAboutFragment, tabAbout);
+                            showTab(aboutFragment, tabAbout);
                             sDialog.dismissWithAnimation();
                         }
                     })
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The superclass handler runs only when the fragment check returns true.
-        if (getAboutFragment != null && getAboutFragment.checkIabHelperHandleActivityResult(requestCode, resultCode, data))
+        if (aboutFragment != null && aboutFragment.checkIabHelperHandleActivityResult(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity {
         tabReverb = (LinearLayout) findViewById(R.id.tab_reverb);
         tabAbout = (LinearLayout) findViewById(R.id.tab_about);
 
-        tabPreset.setOnClickListener(tabOnClickListener(getPresetFragment));
-        tabBoost.setOnClickListener(tabOnClickListener(getBoostFragment));
-        tabReverb.setOnClickListener(tabOnClickListener(getReverbFragment));
-        tabAbout.setOnClickListener(tabOnClickListener(getAboutFragment));
+        tabPreset.setOnClickListener(tabOnClickListener(presetFragment));
+        tabBoost.setOnClickListener(tabOnClickListener(boostFragment));
+        tabReverb.setOnClickListener(tabOnClickListener(reverbFragment));
+        tabAbout.setOnClickListener(tabOnClickListener(aboutFragment));
 
         // Init band sliding
         sbBand0 = (CustomSeekBar) findViewById(R.id.seekBar_band0);
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
             adMob = new AdMob(this);
 
         // The Boost tab is shown first on every launch.
-        showTab(getBoostFragment, tabBoost);
+        showTab(boostFragment, tabBoost);
     }
 
     /**
