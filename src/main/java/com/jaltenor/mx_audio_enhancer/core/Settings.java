@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.jaltenor.mx_audio_enhancer.core.constants.Constants;
 import com.jaltenor.mx_audio_enhancer.core.constants.EqualizerPresets;
 
 public class Settings {
@@ -28,14 +29,14 @@ public class Settings {
 
 	public void save(Context context) {
 		String settings = new Gson().toJson(this);
-		SharedPreferences.Editor editor = context.getSharedPreferences("com.jaltenor.mx_audio_enhancer", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PACKAGE, Context.MODE_PRIVATE).edit();
 		editor.putString("settings", settings);
 		editor.commit();
-		context.sendBroadcast(new Intent("com.jaltenor.mx_audio_enhancer.action.update"));
+		context.sendBroadcast(new Intent(Constants.BOOM_UPDATE));
 	}
 
 	public static Settings load(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("com.jaltenor.mx_audio_enhancer", 0);
+		SharedPreferences pref = context.getSharedPreferences(Constants.PACKAGE, Context.MODE_PRIVATE);
 		String settings = pref.getString("settings", "{}");
 		if(settings.equals("{}")) return new Settings();
 		else return new Gson().fromJson(settings, Settings.class);
