@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean isServiceRunning(Class<?> serviceClass) {
         // The search matches on the class name over all running services that the system reports.
-        ActivityManager manager = (ActivityManager) getSystemService(getApplicationContext().ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
             if (serviceClass.getName().equals(service.service.getClassName()))
                 return true;

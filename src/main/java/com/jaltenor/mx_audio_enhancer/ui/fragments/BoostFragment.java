@@ -83,7 +83,7 @@ public class BoostFragment extends Fragment {
             }
         });
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             sbLoudness.setEnabled(true);
         } else {
             sbLoudness.setEnabled(false);
