@@ -48,7 +48,7 @@ public class AdMob {
 		}
 	}
 
-	public void requestBannarAd() {
+	public void requestBannerAd() {
 		if (!bannerAdsLoaded) {
 			AdRequest request = new AdRequest.Builder().build();
 			bannerAdView.loadAd(request);

@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
         if (adMob != null && !settings.isAdsDisabled)
             if (++adEvent > AD_FREE_LIMIT) {
                 adEvent = 0;
-                adMob.requestBannarAd();
+                adMob.requestBannerAd();
                 adMob.requestInterstitialAd();
             }
     }
