@@ -127,7 +127,6 @@ public class MainActivity extends AppCompatActivity {
      * The counter starts at 8, so the third counted event after launch already triggers ads.
      */
     private int adEvent = 8;
-    private Intent mServiceIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -356,11 +355,8 @@ public class MainActivity extends AppCompatActivity {
      * Start mixer service
      */
     private void startService() {
-        // The intent is saved only when this activity starts the service.
-        if (!isServiceRunning(BoomService.class)) {
-            mServiceIntent = new Intent(this, BoomService.class);
-            startService(mServiceIntent);
-        }
+        if (!isServiceRunning(BoomService.class))
+            startService(new Intent(this, BoomService.class));
     }
 
     /**
